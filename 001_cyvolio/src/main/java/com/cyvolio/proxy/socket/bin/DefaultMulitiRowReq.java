@@ -1,0 +1,5 @@
+package com.cyvolio.proxy.socket.bin;
+
+public abstract class DefaultMulitiRowReq extends Req{
+	abstract public Row[] getEncodeRows();
+}

@@ -1,0 +1,5 @@
+package com.cyvolio.proxy.socket.bin;
+
+public abstract class Req implements Row{
+	abstract public String getRequest();
+}

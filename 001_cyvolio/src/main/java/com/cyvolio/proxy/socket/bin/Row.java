@@ -1,0 +1,4 @@
+package com.cyvolio.proxy.socket.bin;
+
+public interface Row {
+}

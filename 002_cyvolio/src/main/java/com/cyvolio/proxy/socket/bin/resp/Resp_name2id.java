@@ -1,0 +1,17 @@
+package com.cyvolio.proxy.socket.bin.resp;
+
+import com.cyvolio.proxy.socket.cbin.msg.DefaultDecodeMessage;
+
+public class Resp_name2id extends DefaultDecodeMessage {
+	private int result;
+	private long userno;
+	
+	public int getResult() {
+		return result;
+	}
+	public long getUserno() {
+		return userno;
+	}
+	
+	
+}

@@ -1,0 +1,4 @@
+package com.cyvolio.proxy.socket.cbin.msg;
+
+public interface XLCbinMessage {
+}

@@ -1,0 +1,4 @@
+package com.cyvolio.proxy.socket.std.msg;
+
+public interface XLMessageStruct {
+}
