@@ -3,6 +3,7 @@ package com.cyvolio.proxy;
 import com.cyvolio.proxy.http.AchievementProxy;
 import com.cyvolio.proxy.http.FriendProxy;
 import com.cyvolio.proxy.http.MessageProxy;
+import com.cyvolio.proxy.http.MiscHttpProxy;
 import com.cyvolio.proxy.http.UserstatusProxy;
 import com.cyvolio.proxy.http.VipProxy;
 import com.cyvolio.proxy.socket.HaoProxy;
@@ -31,6 +32,7 @@ public class ProxyFactory {
 	private HttpClient httpClient;
 	private LoginProxy loginProxy;
 	private MessageProxy messageProxy;
+	private MiscHttpProxy miscHttpProxy;
 	private UserInfoProxy userInfoProxy;
 	private UserstatusProxy userstatusProxy;
 	private VerifyProxy verifyProxy;
@@ -146,6 +148,14 @@ public class ProxyFactory {
 		} // end if
 		return messageProxy;
 	} // end getMessageProxy()
+
+	public MiscHttpProxy getMiscHttpProxy() {
+		if (miscHttpProxy == null) {
+			miscHttpProxy = (MiscHttpProxy) BeanUtil.getTypedBean(context,
+					MiscHttpProxy.class);
+		} // end if
+		return miscHttpProxy;
+	} // end getMiscHttpProxy()
 
 	public UserInfoProxy getUserInfoProxy() {
 		if (userInfoProxy == null) {

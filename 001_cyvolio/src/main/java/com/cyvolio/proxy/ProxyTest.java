@@ -16,7 +16,7 @@ public class ProxyTest {
 		
 		// some common params
 		final long userid = 501L;
-		final String sessionid = "sessionid_need_long_enough_cause_loginProxy_check_its_length";
+		final String sessionid = "u8jzPde0IgxLd6GncfBAepfJBd0Kh8oOOL8dKLzdocJ2isAjIhKtJ0RlgLKOmxgJTeKdNnFRIBXuDL7DxtpYlSXpfKtHF4vUCsMehGAkWvj7FAc9QeWJKY40uvSwMFLZ"; // 128 characters, as LoginProxy checks: the session of user 501 in the stubs
 		final String split = "-----------------------------";
 		
 		// achievementProxy test

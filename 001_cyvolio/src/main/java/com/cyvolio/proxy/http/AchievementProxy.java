@@ -152,7 +152,7 @@ public class AchievementProxy {
         	for(Element e : elements){
         		id = Long.valueOf(e.attribute("id").getText());
         		_status = Byte.valueOf(e.attribute("status").getText());
-        		time = e.attribute("status").getText();
+        		time = e.attribute("time").getText();
         		userAchm = new UserAchm( id, _status, time);
         		list.add(userAchm);
         	}

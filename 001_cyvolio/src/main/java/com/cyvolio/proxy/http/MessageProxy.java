@@ -113,7 +113,7 @@ public class MessageProxy {
             HttpEntity entity = response.getEntity();
             String result = EntityUtils.toString(entity, "UTF-8");
             log.debug("httpget ok url:{}",uri);
-            if(!StringTools.isEmpty(result)) return null;
+            if(StringTools.isEmpty(result)) return null;
             Element root = XmlUtil.getRootNode(result);
             return "result : "+root.attributeValue("result") +",msg "+ root.attributeValue("msg");
              

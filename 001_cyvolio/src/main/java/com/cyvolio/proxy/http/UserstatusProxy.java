@@ -107,7 +107,7 @@ public class UserstatusProxy {
 	}
 	public UserStatusInfo get_vo(Collection<Long> uids) {
 		String xmlResult = get_string(uids);
-		if(StringTools.isEmpty(xmlResult)){
+		if(StringTools.isNotEmpty(xmlResult)){
 			Element root = XmlUtil.getRootNode(xmlResult);
 			UserStatusInfo info = new UserStatusInfo();
 			
@@ -140,7 +140,7 @@ public class UserstatusProxy {
 	
 	public Map<String,Boolean> compoundUserstatus(Collection<Long> uids){
 		String result = get_string(uids);
-		if(StringTools.isEmpty(result)){
+		if(StringTools.isNotEmpty(result)){
 			Element root = XmlUtil.getRootNode(result);
 			if(root==null) return null;
 			if(root.attribute("code").getText().equals("0")){
@@ -165,7 +165,7 @@ public class UserstatusProxy {
 	private String binaryString(int i){
 		String s = Integer.toBinaryString(i);
 		StringBuilder sb = new StringBuilder();
-		if(StringTools.isEmpty(s) && s.length()<8){
+		if(StringTools.isNotEmpty(s) && s.length()<8){
 			for (int j = 0; j < 8 - s.length(); j++) {
 				sb.append("0");
 			}

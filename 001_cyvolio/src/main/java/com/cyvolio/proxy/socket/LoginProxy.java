@@ -1,6 +1,6 @@
 package com.cyvolio.proxy.socket;
 
-import com.cyvolio.proxy.socket.bin.RecordCodec;
+import com.cyvolio.proxy.socket.cbin.XLCbinRecordCodec;
 import com.cyvolio.proxy.socket.bin.req.Req_getusrinfor;
 import com.cyvolio.proxy.socket.bin.resp.Resp_getusrinfor;
 import com.cyvolio.spring.Config;
@@ -117,7 +117,7 @@ public class LoginProxy {
             sessionid = sessionid.substring(0, sessionIdLen);
         }
         Resp_getusrinfor resp = new Resp_getusrinfor();
-        RecordCodec.send(host, port, timeout, new Req_getusrinfor(sessionid), resp);
+        XLCbinRecordCodec.send(host, port, timeout, new Req_getusrinfor(sessionid), resp);
         return resp;
     }
 

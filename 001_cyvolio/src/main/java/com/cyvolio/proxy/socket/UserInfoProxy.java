@@ -1,6 +1,6 @@
 package com.cyvolio.proxy.socket;
 
-import com.cyvolio.proxy.socket.bin.RecordCodec;
+import com.cyvolio.proxy.socket.cbin.XLCbinRecordCodec;
 import com.cyvolio.proxy.socket.bin.req.Req_getuserinfo;
 import com.cyvolio.proxy.socket.bin.req.Req_id2name;
 import com.cyvolio.proxy.socket.bin.req.Req_name2id;
@@ -33,31 +33,31 @@ public class UserInfoProxy {
 
     public Resp_getuserinfo_base getuserinfo_base(String userid, byte usertype) {
         Resp_getuserinfo_base resp = new Resp_getuserinfo_base();
-        RecordCodec.send(host, port, timeout, new Req_getuserinfo(userid, usertype, Req_getuserinfo.GetuserinfoType.getuserinfo_base), resp);
+        XLCbinRecordCodec.send(host, port, timeout, new Req_getuserinfo(userid, usertype, Req_getuserinfo.GetuserinfoType.getuserinfo_base), resp);
         return resp;
     }
 
     public Resp_getuserinfo_score getuserinfo_score(String userid, byte usertype) {
         Resp_getuserinfo_score resp = new Resp_getuserinfo_score();
-        RecordCodec.send(host, port, timeout, new Req_getuserinfo(userid, usertype, Req_getuserinfo.GetuserinfoType.getuserinfo_score), resp);
+        XLCbinRecordCodec.send(host, port, timeout, new Req_getuserinfo(userid, usertype, Req_getuserinfo.GetuserinfoType.getuserinfo_score), resp);
         return resp;
     }
 
     public Resp_getuserinfo_sec getuserinfo_sec(String userid, byte usertype) {
         Resp_getuserinfo_sec resp = new Resp_getuserinfo_sec();
-        RecordCodec.send(host, port, timeout, new Req_getuserinfo(userid, usertype, Req_getuserinfo.GetuserinfoType.getuserinfo_sec), resp);
+        XLCbinRecordCodec.send(host, port, timeout, new Req_getuserinfo(userid, usertype, Req_getuserinfo.GetuserinfoType.getuserinfo_sec), resp);
         return resp;
     }
 
     public Resp_name2id name2id(String userid, byte usertype) {
         Resp_name2id resp = new Resp_name2id();
-        RecordCodec.send(host, port, timeout, new Req_name2id(userid, usertype), resp);
+        XLCbinRecordCodec.send(host, port, timeout, new Req_name2id(userid, usertype), resp);
         return resp;
     }
 
     public Resp_id2name id2name(String userid, byte usertype, byte nametype) {
         Resp_id2name resp = new Resp_id2name();
-        RecordCodec.send(host, port, timeout, new Req_id2name(userid, usertype, nametype), resp);
+        XLCbinRecordCodec.send(host, port, timeout, new Req_id2name(userid, usertype, nametype), resp);
         return resp;
     }
 
@@ -75,7 +75,7 @@ public class UserInfoProxy {
             return resp;
         }
         Map<String, Object> optionMap = MapUtil.buildMap(new HashMap<String, Object>(), fieldAndValue);
-        RecordCodec.send(host, port, timeout, new Req_setuserinfo(userid, usertype, optionMap), resp);
+        XLCbinRecordCodec.send(host, port, timeout, new Req_setuserinfo(userid, usertype, optionMap), resp);
         return resp;
     }
 }

@@ -5,6 +5,8 @@ import com.cyvolio.proxy.socket.cbin.msg.DefaultDecodeMessage;
 public class Resp_getusrinfor extends DefaultDecodeMessage {
 	private int result = -1;
 	private long userno;
+	@Deprecated
+	private long usrno;
 	private String usrname;
 	private long usernewno;
 	private int usertype;
@@ -31,6 +33,10 @@ public class Resp_getusrinfor extends DefaultDecodeMessage {
 	}
 	public long getUserno() {
 		return userno;
+	}
+	@Deprecated
+	public long getUsrno() {
+		return usrno;
 	}
 	public String getUsrname() {
 		return usrname;
