@@ -159,13 +159,11 @@ class RecordStub implements Stubs.Handler {
 		if (a == null && result == 200) {
 			result = 404;
 		}
-		Map<String, String> first = new LinkedHashMap<String, String>();
-		first.put("result", String.valueOf(result));
+		// the fields of the first row are filled only on success
+		row.put("result", String.valueOf(result));
 		if (result == 200 && !SET_REQUESTS.contains(request)) {
-			first.put("userno", a.get("userno"));
-			first.putAll(row);
+			row.put("userno", a.get("userno"));
 		}
-		rows.set(0, first);
 		return rows;
 	}
 

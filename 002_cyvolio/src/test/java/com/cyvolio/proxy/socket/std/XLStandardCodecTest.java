@@ -106,7 +106,7 @@ public class XLStandardCodecTest {
 		return i;
 	}
 
-	static void assertSame(Msg sent, Msg got) {
+	static void assertDecodedAs(Msg sent, Msg got) {
 		assertEquals(((Header) sent.getXlMessageHeader()).seq, ((Header) got.getXlMessageHeader()).seq);
 		assertEquals(sent.text, got.text);
 		assertEquals(sent.id, got.id);
@@ -126,7 +126,7 @@ public class XLStandardCodecTest {
 		for (int secure = 0; secure <= 1; secure++) {
 			Msg sent = message(secure);
 			Msg got = (Msg) new XLStandardCodecProxy("127.0.0.1", 17101, 3000).send(sent, Header.class, 5);
-			assertSame(sent, got);
+			assertDecodedAs(sent, got);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class XLStandardCodecTest {
 	public void sendsWithLixianConfig() throws Exception {
 		Msg sent = message(0);
 		XLStandardCodecProxy proxy = new XLStandardCodecProxy("127.0.0.1", 17102, 3000, ByteOrder.BIG_ENDIAN, 5, true);
-		assertSame(sent, (Msg) proxy.send(sent, Header.class, 5));
+		assertDecodedAs(sent, (Msg) proxy.send(sent, Header.class, 5));
 		// here the message length counts the 5 header bytes too
 		byte[] bytes = XLEncoderHelper.encodeToBytes(sent, LIXIAN);
 		assertEquals(bytes.length, ChannelBuffers.wrappedBuffer(bytes).readInt());
@@ -156,7 +156,7 @@ public class XLStandardCodecTest {
 		decoder.offer(ChannelBuffers.wrappedBuffer(ByteOrder.LITTLE_ENDIAN, Arrays.copyOfRange(frame, 0, 7)));
 		assertNull(decoder.poll());
 		decoder.offer(ChannelBuffers.wrappedBuffer(ByteOrder.LITTLE_ENDIAN, Arrays.copyOfRange(frame, 7, frame.length)));
-		assertSame(message(0), decoder.poll());
+		assertDecodedAs(message(0), decoder.poll());
 		assertNull(decoder.poll());
 	}
 
