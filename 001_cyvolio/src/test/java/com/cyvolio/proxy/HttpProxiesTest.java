@@ -102,6 +102,9 @@ public class HttpProxiesTest extends StubbedTest {
 		online.put("501", true);
 		online.put("502", false);
 		assertEquals(online, proxy.compoundUserstatus(Arrays.asList(501L, 502L)));
+		// 503's mask 129 has bit 7 set
+		assertEquals("10000001", proxy.get_vo(Arrays.asList(503L)).getNodes().get(0).getMask());
+		assertEquals(true, proxy.compoundUserstatus(Arrays.asList(503L)).get("503"));
 		assertNull(proxy.get_vo(Arrays.asList(999L)));
 	}
 

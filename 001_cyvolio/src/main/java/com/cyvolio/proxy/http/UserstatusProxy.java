@@ -169,8 +169,8 @@ public class UserstatusProxy {
 			for (int j = 0; j < 8 - s.length(); j++) {
 				sb.append("0");
 			}
-			sb.append(s);
 		}
+		sb.append(s);
 		return sb.toString();
 	}
 }

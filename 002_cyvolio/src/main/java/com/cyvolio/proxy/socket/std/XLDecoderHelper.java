@@ -318,7 +318,8 @@ public class XLDecoderHelper {
         byte[] encodeContent = null;
         byte[] oriContent = null;
         if (EmptyChecker.isNotEmpty(aesSecretKey)) {
-            encodeContent = content.array();
+            encodeContent = new byte[content.readableBytes()];
+            content.readBytes(encodeContent);
             oriContent = AESCryptUtil.aesDecode(aesSecretKey, encodeContent);
             content = ChannelBuffers.copiedBuffer(config.getEndian(), oriContent);
         }

@@ -131,6 +131,19 @@ public class XLStandardCodecTest {
 	}
 
 	@Test
+	public void aesAnswerOver8192BytesIsDecoded() {
+		Msg sent = message(1);
+		sent.items = new ArrayList<Item>();
+		for (int i = 0; i < 900; i++) {
+			sent.items.add(item(i, "item number " + i));
+		}
+		Msg got = (Msg) new XLStandardCodecProxy("127.0.0.1", 17101, 3000).send(sent, Header.class, 5);
+		assertDecodedAs(sent, got);
+		assertEquals(899, got.items.get(899).code);
+		assertEquals("item number 899", got.items.get(899).label);
+	}
+
+	@Test
 	public void aesKeyEncryptsTheContentAfterTheSplit() throws Exception {
 		byte[] plain = XLEncoderHelper.encodeToBytes(message(0), XLStandardCodecConfig.DEFAULT);
 		byte[] secret = XLEncoderHelper.encodeToBytes(message(1), XLStandardCodecConfig.DEFAULT);
