@@ -11,6 +11,7 @@ import com.cyvolio.proxy.socket.LoginProxy;
 import com.cyvolio.proxy.socket.UserInfoProxy;
 import com.cyvolio.proxy.socket.VerifyProxy;
 import com.cyvolio.spring.BeanUtil;
+import com.cyvolio.util.CloseableHelper;
 import com.cyvolio.util.Log;
 
 import java.io.InputStream;
@@ -53,7 +54,7 @@ public class ProxyFactory {
 	 * @param test
 	 * @return testing or release instance
 	 */
-	public static ProxyFactory getInstance(boolean test) {
+	public static synchronized ProxyFactory getInstance(boolean test) {
 		if (test) {
 			if (proxyFactoryTest == null) {
 				proxyFactoryTest = new ProxyFactory(test);
@@ -79,6 +80,7 @@ public class ProxyFactory {
 			System.err.println(info);
 			return false;
 		} else {
+			CloseableHelper.closeSilently(is);
 			String info = "ProxyFactory Default Mode: TESTING";
 			log.error(info);
 			System.err.println(info);

@@ -13,6 +13,7 @@ import com.cyvolio.proxy.http.MiscHttpProxy;
 import com.cyvolio.proxy.http.UserstatusProxy;
 import com.cyvolio.proxy.http.VipProxy;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -54,7 +55,7 @@ public class HttpProxiesTest extends StubbedTest {
 	}
 
 	@Test
-	public void messages() {
+	public void messages() throws Exception {
 		MessageProxy proxy = factory.getMessageProxy();
 		assertTrue(proxy.getDynamicVo(503, 3).isEmpty());
 		assertTrue(proxy.sysSendMsg2User(503, "标题", "第一条", MessageProxy.SYSTYPE_PERSONNAL_DYNAMIC));
@@ -67,8 +68,19 @@ public class HttpProxiesTest extends StubbedTest {
 		for (int i = 0; i < 4; i++) {
 			proxy.sysSendDynamicMsg(503, "更多" + i);
 		}
-		assertEquals(5, proxy.getDynamicVo(503, 1).size());
+		assertEquals(5, proxy.getDynamicVo(503, 3).size());
 		assertFalse(proxy.sysSendMsg2User(999, "title", "content", MessageProxy.SYSTYPE_PERSONNAL_DYNAMIC));
+		assertFalse(proxy.sysSendMsg2User(503, null, "content", MessageProxy.SYSTYPE_PERSONNAL_DYNAMIC));
+		assertNull(proxy.sysSendDynamicMsg(503, null));
+		Field host = MessageProxy.class.getDeclaredField("host");
+		host.setAccessible(true);
+		Object stub = host.get(proxy);
+		host.set(proxy, "127.0.0.1:1");
+		try {
+			assertTrue(proxy.getDynamicVo(503, 3).isEmpty());
+		} finally {
+			host.set(proxy, stub);
+		}
 	}
 
 	@Test

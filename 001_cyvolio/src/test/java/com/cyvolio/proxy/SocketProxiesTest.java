@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.cyvolio.proxy.socket.LoginProxy;
 import com.cyvolio.proxy.socket.UserInfoProxy;
 import com.cyvolio.proxy.socket.VerifyProxy;
+import com.cyvolio.proxy.socket.bin.RecordCodec;
+import com.cyvolio.proxy.socket.bin.Resp;
 import com.cyvolio.proxy.socket.bin.resp.Resp_getusrinfor;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -36,6 +40,19 @@ public class SocketProxiesTest extends StubbedTest {
 		assertEquals(501, info.getUserId());
 		assertEquals("alice", info.getValue(LoginProxy.Key.usrname));
 		assertFalse(proxy.validateSessionId(SESSION_501.replace('u', 'v')).isOk());
+	}
+
+	static class Nickname extends Resp {
+		String nickname;
+	}
+
+	@Test
+	public void recordCodecEncodesValuesInTheGbkItDecodes() throws Exception {
+		Nickname sent = new Nickname();
+		sent.nickname = "鲍勃";
+		Nickname read = new Nickname();
+		RecordCodec.decode(new DataInputStream(new ByteArrayInputStream(RecordCodec.encode(sent).array())), read);
+		assertEquals("鲍勃", read.nickname);
 	}
 
 	@Test

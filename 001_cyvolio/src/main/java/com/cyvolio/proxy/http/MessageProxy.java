@@ -83,7 +83,7 @@ public class MessageProxy {
             log.error(new StringBuilder("httpget -ERROR- ")
                 .append(uri).toString(),e);
         }finally{
-            httpget.abort();
+            if(httpget != null) httpget.abort();
         }
         
         return false;
@@ -121,7 +121,7 @@ public class MessageProxy {
             log.error(new StringBuilder("httpget -ERROR- ")
                 .append(uri).toString(),e);
         }finally{
-            httpget.abort();
+            if(httpget != null) httpget.abort();
         }
         
         return null;
@@ -168,11 +168,11 @@ public class MessageProxy {
     
         Element root = XmlUtil.getRootNode(xmlResult);
         List<DynamicMsg> list = new ArrayList<DynamicMsg>();
-        if("0".equals(root.attribute("result").getText())) {
+        if(root != null && "0".equals(root.attributeValue("result"))) {
             int dynCount = Integer.parseInt(root.attribute("count").getText());
-            if (dynCount >= 5) {
+            if (nums != 1 && dynCount >= 5) {
                 nums = 5;
-            } else if (nums == 1 && dynCount > 0 && dynCount < 5) {
+            } else if (nums == 1 && dynCount > 0) {
                 nums = 1;
             } else if (nums != 1 && dynCount > 0 && dynCount < 5) {
                 nums = dynCount;

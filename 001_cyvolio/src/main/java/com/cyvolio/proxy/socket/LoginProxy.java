@@ -172,7 +172,6 @@ public class LoginProxy {
                     continue;
                 }
                 if (resultCode.equals("200")) {
-                    resultOk = true;
                     Map<String, String> result = new HashMap<String, String>();
                     StringBuilder sb = new StringBuilder();
 
@@ -184,6 +183,7 @@ public class LoginProxy {
                             result.put(line.substring(0, idx), line.substring(idx + 1));
                         }
                     }
+                    resultOk = true;
                     return new LoginInfo(sb.toString(), result);
                 }
             } catch (Exception e) {

@@ -194,7 +194,7 @@ public class RecordCodec {
 				try {
 					String field = entry.getKey().toString();
 					String value = entry.getValue().toString();
-					ByteBuffer fieldBuf = encodeField1(field.getBytes(), value.getBytes());
+					ByteBuffer fieldBuf = encodeField1(field.getBytes(), value.getBytes(charset));
 					filedBufs.add(fieldBuf);
 					rowLen += fieldBuf.capacity();
 				} catch (Exception e) {
@@ -212,7 +212,7 @@ public class RecordCodec {
 			byte[] name = fieldName.getBytes();
 			Object fieldValueObj = f.get(obj);
 			String fieldValue = fieldValueObj == null ? "" : fieldValueObj.toString();
-			byte[] value = fieldValue.getBytes();
+			byte[] value = fieldValue.getBytes(charset);
 			return encodeField1(name, value);
 		}
 	}
