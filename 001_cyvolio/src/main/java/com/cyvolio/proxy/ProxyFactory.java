@@ -106,7 +106,7 @@ public class ProxyFactory {
 
 	public AchievementProxy getAchievementProxy() {
 		if (achievementProxy == null) {
-			achievementProxy = (AchievementProxy) BeanUtil.getTypedBean(context,
+			achievementProxy = BeanUtil.getTypedBean(context,
 					AchievementProxy.class);
 		} // end if
 		return achievementProxy;
@@ -114,7 +114,7 @@ public class ProxyFactory {
 
 	public FriendProxy getFriendProxy() {
 		if (friendProxy == null) {
-			friendProxy = (FriendProxy) BeanUtil.getTypedBean(context,
+			friendProxy = BeanUtil.getTypedBean(context,
 					FriendProxy.class);
 		} // end if
 		return friendProxy;
@@ -122,14 +122,14 @@ public class ProxyFactory {
 
 	public HaoProxy getHaoProxy() {
 		if (haoProxy == null) {
-			haoProxy = (HaoProxy) BeanUtil.getTypedBean(context, HaoProxy.class);
+			haoProxy = BeanUtil.getTypedBean(context, HaoProxy.class);
 		} // end if
 		return haoProxy;
 	} // end getHaoProxy()
 
 	public HttpClient getHttpClient() {
 		if (httpClient == null) {
-			httpClient = (HttpClient) BeanUtil.getTypedBean(context,
+			httpClient = BeanUtil.getTypedBean(context,
 					SimpleHttpClient.class);
 		} // end if
 		return httpClient;
@@ -137,7 +137,7 @@ public class ProxyFactory {
 
 	public LoginProxy getLoginProxy() {
 		if (loginProxy == null) {
-			loginProxy = (LoginProxy) BeanUtil.getTypedBean(context,
+			loginProxy = BeanUtil.getTypedBean(context,
 					LoginProxy.class);
 		} // end if
 		return loginProxy;
@@ -145,7 +145,7 @@ public class ProxyFactory {
 
 	public MessageProxy getMessageProxy() {
 		if (messageProxy == null) {
-			messageProxy = (MessageProxy) BeanUtil.getTypedBean(context,
+			messageProxy = BeanUtil.getTypedBean(context,
 					MessageProxy.class);
 		} // end if
 		return messageProxy;
@@ -153,7 +153,7 @@ public class ProxyFactory {
 
 	public MiscHttpProxy getMiscHttpProxy() {
 		if (miscHttpProxy == null) {
-			miscHttpProxy = (MiscHttpProxy) BeanUtil.getTypedBean(context,
+			miscHttpProxy = BeanUtil.getTypedBean(context,
 					MiscHttpProxy.class);
 		} // end if
 		return miscHttpProxy;
@@ -161,7 +161,7 @@ public class ProxyFactory {
 
 	public UserInfoProxy getUserInfoProxy() {
 		if (userInfoProxy == null) {
-			userInfoProxy = (UserInfoProxy) BeanUtil.getTypedBean(context,
+			userInfoProxy = BeanUtil.getTypedBean(context,
 					UserInfoProxy.class);
 		} // end if
 		return userInfoProxy;
@@ -169,7 +169,7 @@ public class ProxyFactory {
 
 	public UserstatusProxy getUserstatusProxy() {
 		if (userstatusProxy == null) {
-			userstatusProxy = (UserstatusProxy) BeanUtil.getTypedBean(context,
+			userstatusProxy = BeanUtil.getTypedBean(context,
 					UserstatusProxy.class);
 		} // end if
 		return userstatusProxy;
@@ -177,7 +177,7 @@ public class ProxyFactory {
 
 	public VerifyProxy getVerifyProxy() {
 		if (verifyProxy == null) {
-			verifyProxy = (VerifyProxy) BeanUtil.getTypedBean(context,
+			verifyProxy = BeanUtil.getTypedBean(context,
 					VerifyProxy.class);
 		} // end if
 		return verifyProxy;
@@ -185,7 +185,7 @@ public class ProxyFactory {
 
 	public VipProxy getVipProxy() {
 		if (vipProxy == null) {
-			vipProxy = (VipProxy) BeanUtil.getTypedBean(context, VipProxy.class);
+			vipProxy = BeanUtil.getTypedBean(context, VipProxy.class);
 		} // end if
 		return vipProxy;
 	} // end getVipProxy()
