@@ -1,5 +1,7 @@
 package com.cyvolio.proxy;
 
+import com.cyvolio.proxy.http.MessageProxy;
+import com.cyvolio.proxy.socket.bin.UserTypeConstant;
 import com.cyvolio.util.Log;
 
 import java.util.Arrays;
@@ -55,23 +57,23 @@ public class ProxyTest {
 		
 		// MessageProxy test
 		System.err.println("**** MessageProxy.getDynamicMsg:");
-		ProxyFactory.getInstance().getMessageProxy().sysSendMsg2User(userid, "title", "content", 301);
+		ProxyFactory.getInstance().getMessageProxy().sysSendMsg2User(userid, "title", "content", MessageProxy.SYSTYPE_CLIENT_MSGBOX);
 		System.err.println(ProxyFactory.getInstance().getMessageProxy().getDynamicMsg(userid));
 		System.err.println(split);
 		
 		// UserInfoProxy test
 		System.err.println("**** UserInfoProxy:");
-		System.err.println(ProxyFactory.getInstance().getUserInfoProxy().getuserinfo_base(userid + "", (byte) 2).getResult());
-		System.err.println(ProxyFactory.getInstance().getUserInfoProxy().getuserinfo_sec(userid + "", (byte) 2).getResult());
-		System.err.println(ProxyFactory.getInstance().getUserInfoProxy().getuserinfo_score(userid + "", (byte) 2).getResult());
-		System.err.println(ProxyFactory.getInstance().getUserInfoProxy().name2id(userid + "", (byte) 2).getResult());
+		System.err.println(ProxyFactory.getInstance().getUserInfoProxy().getuserinfo_base(userid + "", UserTypeConstant.INNER).getResult());
+		System.err.println(ProxyFactory.getInstance().getUserInfoProxy().getuserinfo_sec(userid + "", UserTypeConstant.INNER).getResult());
+		System.err.println(ProxyFactory.getInstance().getUserInfoProxy().getuserinfo_score(userid + "", UserTypeConstant.INNER).getResult());
+		System.err.println(ProxyFactory.getInstance().getUserInfoProxy().name2id(userid + "", UserTypeConstant.INNER).getResult());
 		
 		System.err.println(split);
 		
 		// UserstatusProxy test
 		System.err.println("**** UserstatusProxy.get_string:");
-		System.err.println(ProxyFactory.getInstance().getUserstatusProxy().get_string(Arrays.asList((Long) userid)));
-		System.err.println(ProxyFactory.getInstance().getUserstatusProxy().get_vo(Arrays.asList((Long) userid)));
+		System.err.println(ProxyFactory.getInstance().getUserstatusProxy().get_string(Arrays.asList(userid)));
+		System.err.println(ProxyFactory.getInstance().getUserstatusProxy().get_vo(Arrays.asList(userid)));
 		System.err.println(split);
 		
 		// VerifyProxy test
@@ -81,7 +83,7 @@ public class ProxyTest {
 		
 		// VipProxy test
 		System.err.println("**** VipProxy.getUserVas:");
-		System.err.println(ProxyFactory.getInstance().getVipProxy().getUserVas(userid + "",(byte) 2));
+		System.err.println(ProxyFactory.getInstance().getVipProxy().getUserVas(userid + "",UserTypeConstant.INNER));
 		System.err.println(split);
 		
 		

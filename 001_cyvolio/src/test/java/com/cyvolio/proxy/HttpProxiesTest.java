@@ -12,6 +12,7 @@ import com.cyvolio.proxy.http.MessageProxy;
 import com.cyvolio.proxy.http.MiscHttpProxy;
 import com.cyvolio.proxy.http.UserstatusProxy;
 import com.cyvolio.proxy.http.VipProxy;
+import com.cyvolio.proxy.socket.bin.UserTypeConstant;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -123,15 +124,15 @@ public class HttpProxiesTest extends StubbedTest {
 	@Test
 	public void vip() {
 		VipProxy proxy = factory.getVipProxy();
-		VipProxy.VipInfo info = proxy.getUserVas("alice", (byte) 0);
+		VipProxy.VipInfo info = proxy.getUserVas("alice", UserTypeConstant.OLD);
 		assertEquals(501, info.getUserid());
 		assertTrue(info.isIsvip());
 		assertEquals(1200, info.getGrowvalue());
 		assertEquals(20271231, info.getExpiredate());
 		Map<String, Byte> users = new HashMap<String, Byte>();
-		users.put("501", (byte) 2);
-		users.put("502", (byte) 2);
-		users.put("999", (byte) 2);
+		users.put("501", UserTypeConstant.INNER);
+		users.put("502", UserTypeConstant.INNER);
+		users.put("999", UserTypeConstant.INNER);
 		assertEquals(2, proxy.getUserVas(users).size());
 		VipProxy.VipState state = proxy.getVipState(501);
 		assertEquals(0, state.getRet());

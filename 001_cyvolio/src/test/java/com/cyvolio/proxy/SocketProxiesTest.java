@@ -9,6 +9,7 @@ import com.cyvolio.proxy.socket.UserInfoProxy;
 import com.cyvolio.proxy.socket.VerifyProxy;
 import com.cyvolio.proxy.socket.bin.RecordCodec;
 import com.cyvolio.proxy.socket.bin.Resp;
+import com.cyvolio.proxy.socket.bin.UserTypeConstant;
 import com.cyvolio.proxy.socket.bin.resp.Resp_getusrinfor;
 
 import java.io.ByteArrayInputStream;
@@ -58,16 +59,16 @@ public class SocketProxiesTest extends StubbedTest {
 	@Test
 	public void userInfo() {
 		UserInfoProxy proxy = factory.getUserInfoProxy();
-		assertEquals("alice", proxy.getuserinfo_base("501", (byte) 2).getUsrname());
-		assertEquals(120, proxy.getuserinfo_score("alice", (byte) 0).getAccount());
-		assertEquals("alice@mail.example", proxy.getuserinfo_sec("80000501", (byte) 1).getMail());
-		assertEquals(502, proxy.name2id("bob@mail.example", (byte) 4).getUserno());
-		assertEquals(404, proxy.name2id("nobody", (byte) 0).getResult());
-		assertEquals("爱丽丝", proxy.id2name("501", (byte) 2, (byte) 1).getNameByType((byte) 1));
+		assertEquals("alice", proxy.getuserinfo_base("501", UserTypeConstant.INNER).getUsrname());
+		assertEquals(120, proxy.getuserinfo_score("alice", UserTypeConstant.OLD).getAccount());
+		assertEquals("alice@mail.example", proxy.getuserinfo_sec("80000501", UserTypeConstant.NEW).getMail());
+		assertEquals(502, proxy.name2id("bob@mail.example", UserTypeConstant.MAIL).getUserno());
+		assertEquals(404, proxy.name2id("nobody", UserTypeConstant.OLD).getResult());
+		assertEquals("爱丽丝", proxy.id2name("501", UserTypeConstant.INNER, (byte) 1).getNameByType((byte) 1));
 
-		assertTrue(proxy.setuserinfo("502", (byte) 2, "nickname", "鲍勃", "province", "浙江").isOk());
-		assertEquals("鲍勃", proxy.getuserinfo_base("502", (byte) 2).getNickname());
-		assertEquals(0, proxy.setuserinfo("502", (byte) 2).getResult());
+		assertTrue(proxy.setuserinfo("502", UserTypeConstant.INNER, "nickname", "鲍勃", "province", "浙江").isOk());
+		assertEquals("鲍勃", proxy.getuserinfo_base("502", UserTypeConstant.INNER).getNickname());
+		assertEquals(0, proxy.setuserinfo("502", UserTypeConstant.INNER).getResult());
 	}
 
 	@Test
