@@ -391,11 +391,10 @@ public class VipProxy {
             String key = "user_vas=";
             int b = result.indexOf(key);
             if (b > -1) { // 结果正确
-                String[] rrr = result.substring(b + key.length()).split("\\|");
-                for (int i = 0; i < rrr.length; i++) {
-                    if (!rrr[i].isEmpty()) {
-                        VipInfo info = new VipInfo(rrr[i]);
-                        list.add(info);
+                String[] userVas = result.substring(b + key.length()).split("\\|");
+                for (int i = 0; i < userVas.length; i++) {
+                    if (!userVas[i].isEmpty()) {
+                        list.add(new VipInfo(userVas[i]));
                     }
                 }
 
@@ -421,8 +420,7 @@ public class VipProxy {
             int b = result.indexOf(key);
             if (b > -1) { // 结果正确
 
-                VipInfo info = new VipInfo(result.substring(b + key.length()));
-                return info;
+                return new VipInfo(result.substring(b + key.length()));
             } else { // 无数据
                 return new VipInfo();
             }
