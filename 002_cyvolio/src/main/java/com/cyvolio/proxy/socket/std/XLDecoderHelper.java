@@ -44,22 +44,19 @@ public class XLDecoderHelper {
         assert genericType != f.getType();
         ParameterizedTypeImpl pt = (ParameterizedTypeImpl)genericType;
         Type[] collectionArgsType = pt.getActualTypeArguments();
-        Type realType = collectionArgsType[0];
-        return realType;
+        return collectionArgsType[0];
     }
 
     @SuppressWarnings( "rawtypes" )
     public static Collection newCollection( Class<?> rawType ) throws Exception {
-        Class<?> type = rawType;
-        int mod = type.getModifiers();
+        int mod = rawType.getModifiers();
         // 如果是接口或者抽象类
         boolean isFieldTypeAbstarct = Modifier.isInterface( mod )
                 || Modifier.isAbstract( mod );
         Class<?> collectionType = isFieldTypeAbstarct ? Set.class
-                .isAssignableFrom( type ) ? HashSet.class : ArrayList.class
-                : type;
-        Collection ret = (Collection)collectionType.newInstance();
-        return ret;
+                .isAssignableFrom( rawType ) ? HashSet.class : ArrayList.class
+                : rawType;
+        return (Collection)collectionType.newInstance();
     }
 
     public static byte readByte( ChannelBuffer cb ) {
